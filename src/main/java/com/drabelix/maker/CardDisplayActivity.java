@@ -272,14 +272,14 @@ public class CardDisplayActivity extends AppCompatActivity
         // Back asks for confirmation with the same dialog as the exit button; confirming only
         // finishes this activity.
         new AlertDialog.Builder(this)
-                .p(getString(R.string.alert_title_exit))
-                .h(getString(R.string.alert_msg_exit))
-                .m(getString(R.string.alert_msg_back), (dialog, which) -> {
+                .setTitle(getString(R.string.alert_title_exit))
+                .setMessage(getString(R.string.alert_msg_exit))
+                .setPositiveButton(getString(R.string.alert_msg_back), (dialog, which) -> {
                     onExitConfirmed(dialog, which);
                 })
-                .j(android.R.string.cancel, null)
-                .f(R.drawable.warning)
-                .r();
+                .setNegativeButton(android.R.string.cancel, null)
+                .setIcon(R.drawable.warning)
+                .show();
     }
 
     @Override
@@ -647,7 +647,7 @@ public class CardDisplayActivity extends AppCompatActivity
      * name stored by the entry's apply method must name the same asset.
      */
     private void showFontPicker(TextView fontNamePreview, EditText edit, View clicked) {
-        fontDialog = new AlertDialog.Builder(this).a();
+        fontDialog = new AlertDialog.Builder(this).create();
         fontDialog.show();
         fontDialog.setContentView(R.layout.font);
         fontDialog.setCancelable(true);
@@ -1490,11 +1490,11 @@ public class CardDisplayActivity extends AppCompatActivity
         // Every call past the tenth lands here, since newTextCount never goes back down.
         if (newTextCount >= 11) {
             new AlertDialog.Builder(this)
-                    .h(getString(R.string.no_more_text))
-                    .m(getString(R.string.accept), (dialog, which) -> {
+                    .setMessage(getString(R.string.no_more_text))
+                    .setPositiveButton(getString(R.string.accept), (dialog, which) -> {
                         onNoMoreTextAccepted(dialog, which);
                     })
-                    .r();
+                    .show();
         }
     }
 
@@ -1542,14 +1542,14 @@ public class CardDisplayActivity extends AppCompatActivity
         @Override
         public void onClick(View arg0) {
             new AlertDialog.Builder(CardDisplayActivity.this)
-                    .p(getString(R.string.alert_title_exit))
-                    .h(getString(R.string.alert_msg_exit))
-                    .m(getString(R.string.alert_msg_back), (dialog, which) -> {
+                    .setTitle(getString(R.string.alert_title_exit))
+                    .setMessage(getString(R.string.alert_msg_exit))
+                    .setPositiveButton(getString(R.string.alert_msg_back), (dialog, which) -> {
                         confirmExit(dialog, which);
                     })
-                    .j(android.R.string.cancel, null)
-                    .f(R.drawable.warning)
-                    .r();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setIcon(R.drawable.warning)
+                    .show();
         }
 
         private void confirmExit(DialogInterface dialog, int which) {
@@ -1564,14 +1564,14 @@ public class CardDisplayActivity extends AppCompatActivity
         @Override
         public void onClick(View arg0) {
             new AlertDialog.Builder(CardDisplayActivity.this)
-                    .p(getString(R.string.alert_title_delete))
-                    .h(getString(R.string.alert_msg_delete))
-                    .m(getString(R.string.alert_msg_delete_btn), (dialog, which) -> {
+                    .setTitle(getString(R.string.alert_title_delete))
+                    .setMessage(getString(R.string.alert_msg_delete))
+                    .setPositiveButton(getString(R.string.alert_msg_delete_btn), (dialog, which) -> {
                         confirmDelete(dialog, which);
                     })
-                    .j(android.R.string.cancel, null)
-                    .f(R.drawable.warning)
-                    .r();
+                    .setNegativeButton(android.R.string.cancel, null)
+                    .setIcon(R.drawable.warning)
+                    .show();
         }
 
         private void confirmDelete(DialogInterface dialog, int which) {

@@ -1,0 +1,18 @@
+package com.yandex.metrica.impl.telephony;
+
+import android.annotation.TargetApi;
+import android.telephony.SubscriptionInfo;
+import android.telephony.SubscriptionManager;
+
+import java.util.List;
+import java.util.function.Function;
+
+@TargetApi(22)
+public final class SubscriptionServiceLookup {
+    /** Asks a SubscriptionManager for its active subscriptions. */
+    public static final Function<SubscriptionManager, List<SubscriptionInfo>> lookup =
+            SubscriptionManager::getActiveSubscriptionInfoList;
+
+    private SubscriptionServiceLookup() {
+    }
+}
