@@ -26,8 +26,12 @@ public final class AppStore {
         return false;
     }
 
-    /** For tests only: marks the product owned, as a completed purchase would. */
-    public static void markOwnedForTest(String productId) {
-        owned.add(productId);
+    /** For tests only: marks the product owned, as a completed purchase would, or not owned. */
+    public static void setOwnedForTest(String productId, boolean isOwned) {
+        if (isOwned) {
+            owned.add(productId);
+        } else {
+            owned.remove(productId);
+        }
     }
 }
