@@ -9,16 +9,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -32,8 +39,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 
 import appstore.AppStore;
@@ -288,6 +297,39 @@ public class CardDisplayActivityTest {
         assertFalse(a.isFinishing());
         press(latestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void saveWritesTheCardAsJpegAndShowsIt() {
+        CardDisplayActivity a = start();
+        View card = a.findViewById(R.id.layMainRelative);
+        a.findViewById(R.id.laySave).performClick();
+        Dialog ask = latestDialog();
+        tap(ask, R.id.btnTerminateNo);
+        assertFalse(ask.isShowing());
+        assertFalse(a.isFinishing());
+
+        a.findViewById(R.id.laySave).performClick();
+        tap(latestDialog(), R.id.btnTerminateYes);
+        assertTrue(a.isFinishing());
+        Intent shown = shadowOf(a).getNextStartedActivity();
+        assertEquals(SaveActivity.class.getName(), shown.getComponent().getClassName());
+        String path = shown.getStringExtra("img_saved");
+        File dir = new File(Environment.getExternalStorageDirectory(), "Pictures/" + a.getString(R.string.app_name));
+        assertEquals(dir, new File(path).getParentFile());
+        assertTrue(new File(path).getName().matches("invitation_\\d+\\.jpeg"));
+        BitmapFactory.Options jpeg = new BitmapFactory.Options();
+        Bitmap saved = BitmapFactory.decodeFile(path, jpeg);
+        assertEquals("image/jpeg", jpeg.outMimeType);
+        assertEquals(card.getWidth(), saved.getWidth());
+        assertEquals(card.getHeight(), saved.getHeight());
+        ContentValues row = shadowOf(a.getContentResolver()).getInsertStatements().get(0).getContentValues();
+        assertEquals(path, row.getAsString("_data"));
+
+        SaveActivity save = Robolectric.buildActivity(SaveActivity.class, shown).setup().get();
+        Drawable image = ((ImageView) save.findViewById(R.id.imgSaved)).getDrawable();
+        assertEquals(card.getWidth(), image.getIntrinsicWidth());
     }
 
     @Test
