@@ -14,7 +14,14 @@ import android.view.View;
 public class ColorWheelView extends View {
     public enum WheelType {
         /** Dots that grow from the centre outward, like petals. */
-        FLOWER
+        FLOWER(0.2f);
+
+        /** How much a dot's radius grows, as a share of the ring step, from centre to rim. */
+        final float growth;
+
+        WheelType(float growth) {
+            this.growth = growth;
+        }
     }
 
     public interface OnColorSelectedListener {
@@ -90,16 +97,18 @@ public class ColorWheelView extends View {
     protected void onDraw(Canvas canvas) {
         float step = ringStep();
         for (int ring = 0; ring < density; ring++) {
-            float radius = wheelType == WheelType.FLOWER ? step * (0.25f + 0.2f * ring / density) : step * 0.4f;
+            float radius = step * (0.25f + wheelType.growth * ring / density);
             for (int i = 0; i < dotsInRing(ring); i++) {
                 int color = dotColor(ring, i);
+                float x = dotX(ring, i);
+                float y = dotY(ring, i);
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(color);
-                canvas.drawCircle(dotX(ring, i), dotY(ring, i), radius, paint);
+                canvas.drawCircle(x, y, radius, paint);
                 if (color == selectedColor) {
                     paint.setStyle(Paint.Style.STROKE);
                     paint.setColor(Color.BLACK);
-                    canvas.drawCircle(dotX(ring, i), dotY(ring, i), radius + 2, paint);
+                    canvas.drawCircle(x, y, radius + 2, paint);
                 }
             }
         }
