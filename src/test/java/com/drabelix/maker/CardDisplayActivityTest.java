@@ -217,16 +217,9 @@ public class CardDisplayActivityTest {
         int before = t.getCurrentTextColor();
         t.performClick();
 
-        a.findViewById(R.id.btnFontColor).performClick();
-        Dialog picker = latestDialog();
-        touchRightEdge(findWheel(picker.getWindow().getDecorView()));
-        press(picker, DialogInterface.BUTTON_NEGATIVE);
+        press(openWheelAndTouchRed(a), DialogInterface.BUTTON_NEGATIVE);
         assertEquals(before, t.getCurrentTextColor());
-
-        a.findViewById(R.id.btnFontColor).performClick();
-        picker = latestDialog();
-        touchRightEdge(findWheel(picker.getWindow().getDecorView()));
-        press(picker, DialogInterface.BUTTON_POSITIVE);
+        press(openWheelAndTouchRed(a), DialogInterface.BUTTON_POSITIVE);
         assertEquals(Color.RED, t.getCurrentTextColor());
     }
 
@@ -245,13 +238,20 @@ public class CardDisplayActivityTest {
         return null;
     }
 
-    /** The dot nearest the wheel's right edge is the outer ring's at angle 0: pure red. */
-    private static void touchRightEdge(ColorWheelView wheel) {
+    /**
+     * Taps Colour and touches the wheel's right edge, whose nearest dot is the outer ring's at
+     * angle 0: pure red.
+     */
+    private static Dialog openWheelAndTouchRed(CardDisplayActivity a) {
+        a.findViewById(R.id.btnFontColor).performClick();
+        Dialog picker = latestDialog();
+        ColorWheelView wheel = findWheel(picker.getWindow().getDecorView());
         assertTrue(wheel.getWidth() > 0);
         float x = wheel.getWidth() - 1;
         float y = wheel.getHeight() / 2f;
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
         wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        return picker;
     }
 
     @Test
