@@ -128,15 +128,15 @@ public class CardDisplayActivity extends AppCompatActivity
     float dragOffsetX, dragOffsetY;
     int backgroundColor = Color.WHITE;
     /**
-     * Style toggle state for the edit popup, 0 off and 1 on. The values persist across popups
-     * until toggled or set again in showEditTextDialog.
+     * Style toggle state for the edit popup, 0 off and 1 on. showEditTextDialog sets them from
+     * the selected text; the toggles change them until Done.
      */
     int italicFlag = 0;
     int boldFlag = 0;
     int underlineFlag = 0;
     int saveConfirmedFlag = 0;
     /**
-     * 1 while the edit popup was opened by addNewText; applyTextEdit resets it to 0.
+     * 1 while the edit popup was opened by addNewText; applyTextEdit and cancelEdit reset it to 0.
      */
     int addingNewTextFlag = 0;
     /**
@@ -558,8 +558,8 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     /**
-     * When the popup came from addNewText, cancelling also brings the bottom bar back. The slot
-     * counter is left as it is.
+     * Cancelling leaves add mode. When the popup came from addNewText, it also brings the bottom
+     * bar back. The slot counter is left as it is.
      */
     private void cancelEdit(View v) {
         if (editModeFlag == 1) {
@@ -570,6 +570,7 @@ public class CardDisplayActivity extends AppCompatActivity
         } else {
             editTextDialog.dismiss();
         }
+        addingNewTextFlag = 0;
     }
 
     /**
@@ -1234,8 +1235,8 @@ public class CardDisplayActivity extends AppCompatActivity
         Typeface brush = Typeface.createFromAsset(getAssets(), "fonts/brush.otf");
         txtDone.setTypeface(brush);
         txtCancel.setTypeface(brush);
-        // Each check is an exact gravity match. A value with other bits set highlights no button
-        // and leaves textAlignment as it was.
+        // applyTextEdit writes TOP|LEFT (51), CENTER (17) or TOP|RIGHT (53). Any other value
+        // highlights no button and leaves textAlignment as it was.
         if (selectedText.getGravity() == 51) {
             btnAlignLeft.setBackgroundResource(R.drawable.button_style_on);
             textAlignment = "left";
@@ -1248,9 +1249,9 @@ public class CardDisplayActivity extends AppCompatActivity
             btnAlignRight.setBackgroundResource(R.drawable.button_style_on);
             textAlignment = "right";
         }
-        // Underline shows as on only for these exact paint flag values. Any other combination
-        // leaves the button off and underlineFlag unchanged.
-        if (selectedText.getPaintFlags() == Paint.UNDERLINE_TEXT_FLAG || selectedText.getPaintFlags() == 1289) {
+        // The toggles start off and are then set from the selected text.
+        boldFlag = italicFlag = underlineFlag = 0;
+        if ((selectedText.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0) {
             btnUnderline.setBackgroundResource(R.drawable.button_style_on);
             underlineFlag = 1;
         }
@@ -1347,13 +1348,13 @@ public class CardDisplayActivity extends AppCompatActivity
         }
         // No match leaves the view's gravity unchanged.
         if (textAlignment.equals("right")) {
-            selectedText.setGravity(Gravity.END);
+            selectedText.setGravity(Gravity.RIGHT);
         }
         if (textAlignment.equals("center")) {
             selectedText.setGravity(Gravity.CENTER);
         }
         if (textAlignment.equals("left")) {
-            selectedText.setGravity(Gravity.START);
+            selectedText.setGravity(Gravity.LEFT);
         }
         // Forces VISIBLE, so a slot that was GONE appears once text is added.
         selectedText.setVisibility(View.VISIBLE);

@@ -174,7 +174,7 @@ public class CardDisplayActivityTest {
         assertEquals("Lobster", t.getTag());
         assertEquals(Typeface.BOLD_ITALIC, t.getTypeface().getStyle());
         assertTrue((t.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
-        assertEquals(Gravity.END, t.getGravity() & Gravity.RELATIVE_HORIZONTAL_GRAVITY_MASK);
+        assertEquals(Gravity.TOP | Gravity.RIGHT, t.getGravity());
 
         a.findViewById(R.id.btnFontStyle).performClick();
         edit = latestDialog();
@@ -184,6 +184,48 @@ public class CardDisplayActivityTest {
         assertFalse(edit.isShowing());
         assertEquals("Welcome", t.getText().toString());
         assertEquals(Typeface.BOLD_ITALIC, t.getTypeface().getStyle());
+    }
+
+    /** Opens the edit popup on a text, changes only its words and taps Done. */
+    private static void rewordOnly(CardDisplayActivity a, TextView t, String words) {
+        t.performClick();
+        a.findViewById(R.id.btnFontStyle).performClick();
+        Dialog edit = latestDialog();
+        ((EditText) edit.findViewById(R.id.textToEdit)).setText(words);
+        tap(edit, R.id.btnDone);
+    }
+
+    @Test
+    public void eachPopupStartsFromItsOwnText() {
+        CardDisplayActivity a = start();
+        TextView first = text(a, R.id.txtText1);
+        first.performClick();
+        a.findViewById(R.id.btnFontStyle).performClick();
+        Dialog edit = latestDialog();
+        tap(edit, R.id.btnBold);
+        tap(edit, R.id.btnUnderline);
+        tap(edit, R.id.btnAlignRight);
+        tap(edit, R.id.btnDone);
+
+        TextView second = text(a, R.id.txtText2);
+        int style = second.getTypeface().getStyle();
+        int gravity = second.getGravity();
+        rewordOnly(a, second, "Laura & Dan");
+        assertEquals(style, second.getTypeface().getStyle());
+        assertEquals(0, second.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+        assertEquals(gravity, second.getGravity());
+
+        rewordOnly(a, first, "Welcome");
+        assertEquals(Gravity.TOP | Gravity.RIGHT, first.getGravity());
+        assertTrue((first.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
+
+        a.findViewById(R.id.layEditText).performClick();
+        tap(latestDialog(), R.id.btnCancel);
+        first.performClick();
+        a.findViewById(R.id.btnFontStyle).performClick();
+        edit = latestDialog();
+        assertEquals("Welcome", ((EditText) edit.findViewById(R.id.textToEdit)).getText().toString());
+        assertEquals("Done", ((TextView) edit.findViewById(R.id.txtDone)).getText().toString());
     }
 
     @Test
