@@ -89,6 +89,13 @@ public class CardDisplayActivityTest {
         return a.findViewById(id);
     }
 
+    /** Selects a text, taps Font and gives the edit popup. */
+    private static Dialog openEditPopup(CardDisplayActivity a, TextView t) {
+        t.performClick();
+        a.findViewById(R.id.btnFontStyle).performClick();
+        return latestDialog();
+    }
+
     private static boolean editing(CardDisplayActivity a) {
         return a.findViewById(R.id.layButtonsEdit).getVisibility() == View.VISIBLE
                 && a.findViewById(R.id.layBottomButtons).getVisibility() == View.GONE;
@@ -150,9 +157,7 @@ public class CardDisplayActivityTest {
     public void editPopupWritesWordsFontAndStyleOnDone() {
         CardDisplayActivity a = start();
         TextView t = text(a, R.id.txtText1);
-        t.performClick();
-        a.findViewById(R.id.btnFontStyle).performClick();
-        Dialog edit = latestDialog();
+        Dialog edit = openEditPopup(a, t);
         EditText words = edit.findViewById(R.id.textToEdit);
         assertEquals("Happy Birthday", words.getText().toString());
         assertEquals("Great Vibes", ((TextView) edit.findViewById(R.id.font00)).getText().toString());
@@ -188,9 +193,7 @@ public class CardDisplayActivityTest {
 
     /** Opens the edit popup on a text, changes only its words and taps Done. */
     private static void rewordOnly(CardDisplayActivity a, TextView t, String words) {
-        t.performClick();
-        a.findViewById(R.id.btnFontStyle).performClick();
-        Dialog edit = latestDialog();
+        Dialog edit = openEditPopup(a, t);
         ((EditText) edit.findViewById(R.id.textToEdit)).setText(words);
         tap(edit, R.id.btnDone);
     }
@@ -199,9 +202,7 @@ public class CardDisplayActivityTest {
     public void eachPopupStartsFromItsOwnText() {
         CardDisplayActivity a = start();
         TextView first = text(a, R.id.txtText1);
-        first.performClick();
-        a.findViewById(R.id.btnFontStyle).performClick();
-        Dialog edit = latestDialog();
+        Dialog edit = openEditPopup(a, first);
         tap(edit, R.id.btnBold);
         tap(edit, R.id.btnUnderline);
         tap(edit, R.id.btnAlignRight);
@@ -221,9 +222,7 @@ public class CardDisplayActivityTest {
 
         a.findViewById(R.id.layEditText).performClick();
         tap(latestDialog(), R.id.btnCancel);
-        first.performClick();
-        a.findViewById(R.id.btnFontStyle).performClick();
-        edit = latestDialog();
+        edit = openEditPopup(a, first);
         assertEquals("Welcome", ((EditText) edit.findViewById(R.id.textToEdit)).getText().toString());
         assertEquals("Done", ((TextView) edit.findViewById(R.id.txtDone)).getText().toString());
     }
