@@ -596,7 +596,7 @@ public class CardDisplayActivity extends AppCompatActivity
                 style = Typeface.ITALIC;
                 edit.setTypeface(edit.getTypeface(), style);
             } else {
-                edit.setTypeface(edit.getTypeface(), Typeface.NORMAL);
+                edit.setTypeface(Typeface.create(edit.getTypeface(), Typeface.NORMAL));
             }
         }
     }
@@ -622,7 +622,7 @@ public class CardDisplayActivity extends AppCompatActivity
                 style = Typeface.BOLD;
                 edit.setTypeface(edit.getTypeface(), style);
             } else {
-                edit.setTypeface(edit.getTypeface(), Typeface.NORMAL);
+                edit.setTypeface(Typeface.create(edit.getTypeface(), Typeface.NORMAL));
             }
         }
     }
@@ -1338,7 +1338,7 @@ public class CardDisplayActivity extends AppCompatActivity
         }
         if (boldFlag == 0 && italicFlag == 0) {
             tf = selectedText.getTypeface();
-            selectedText.setTypeface(tf, Typeface.NORMAL);
+            selectedText.setTypeface(Typeface.create(tf, Typeface.NORMAL));
         }
         if (underlineFlag == 1) {
             selectedText.setPaintFlags(selectedText.getPaintFlags() | (Paint.UNDERLINE_TEXT_FLAG));

@@ -189,6 +189,13 @@ public class CardDisplayActivityTest {
         assertFalse(edit.isShowing());
         assertEquals("Welcome", t.getText().toString());
         assertEquals(Typeface.BOLD_ITALIC, t.getTypeface().getStyle());
+
+        a.findViewById(R.id.btnFontStyle).performClick();
+        edit = latestDialog();
+        tap(edit, R.id.btnBold);
+        tap(edit, R.id.btnItalic);
+        tap(edit, R.id.btnDone);
+        assertEquals(Typeface.NORMAL, t.getTypeface().getStyle());
     }
 
     /** Opens the edit popup on a text, changes only its words and taps Done. */
