@@ -181,8 +181,7 @@ public class CardDisplayActivityTest {
         assertTrue((t.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG) != 0);
         assertEquals(Gravity.TOP | Gravity.RIGHT, t.getGravity());
 
-        a.findViewById(R.id.btnFontStyle).performClick();
-        edit = latestDialog();
+        edit = openEditPopup(a, t);
         ((EditText) edit.findViewById(R.id.textToEdit)).setText("Changed");
         tap(edit, R.id.btnItalic);
         tap(edit, R.id.btnCancel);
@@ -190,8 +189,7 @@ public class CardDisplayActivityTest {
         assertEquals("Welcome", t.getText().toString());
         assertEquals(Typeface.BOLD_ITALIC, t.getTypeface().getStyle());
 
-        a.findViewById(R.id.btnFontStyle).performClick();
-        edit = latestDialog();
+        edit = openEditPopup(a, t);
         tap(edit, R.id.btnBold);
         tap(edit, R.id.btnItalic);
         tap(edit, R.id.btnDone);
