@@ -3,6 +3,7 @@ package com.drabelix.maker;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -398,6 +399,9 @@ public class CardDisplayActivity extends AppCompatActivity
         customText4.setOnClickListener(this::onCustomText4Clicked);
 
         customText5.setOnClickListener(this::onCustomText5Clicked);
+        for (int id : new int[]{R.id.txtNewText6, R.id.txtNewText7, R.id.txtNewText8, R.id.txtNewText9, R.id.txtNewText10}) {
+            findViewById(id).setOnClickListener(this::onCustomTextClicked);
+        }
         removeAdsLayout.setOnClickListener(this::onRemoveAdsClicked);
 
     }
@@ -493,6 +497,16 @@ public class CardDisplayActivity extends AppCompatActivity
             selectedText.setOnTouchListener(null);
         }
         selectedText = findViewById(R.id.txtNewText5);
+        selectTextForEditing();
+    }
+
+    /** Slots 6 to 10 share one listener; the tapped view becomes the selected text. */
+    private void onCustomTextClicked(View v) {
+        if (selectedText != null) {
+            selectedText.setBackgroundResource(0);
+            selectedText.setOnTouchListener(null);
+        }
+        selectedText = (TextView) v;
         selectTextForEditing();
     }
 
@@ -638,7 +652,7 @@ public class CardDisplayActivity extends AppCompatActivity
         } else {
             underlineFlag = 0;
             underlineBtn.setBackgroundResource(R.drawable.button_style);
-            edit.setPaintFlags(0);
+            edit.setPaintFlags(edit.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
     }
 
@@ -1344,7 +1358,7 @@ public class CardDisplayActivity extends AppCompatActivity
             selectedText.setPaintFlags(selectedText.getPaintFlags() | (Paint.UNDERLINE_TEXT_FLAG));
         }
         if (underlineFlag == 0) {
-            selectedText.setPaintFlags(0);
+            selectedText.setPaintFlags(selectedText.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
         }
         // No match leaves the view's gravity unchanged.
         if (textAlignment.equals("right")) {
@@ -1613,9 +1627,13 @@ public class CardDisplayActivity extends AppCompatActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Both saveCardToStorage and setInvitationGallery request with code 1889, and a grant here
-        // always runs the capture and save below. Only grantResults[0] is checked; for
-        // storagePermissions that is the READ entry, which comes first in the array.
+        // saveCardToStorage requests with code 1889, and a grant here runs the capture and save
+        // below; setInvitationGallery requests with 1890, and a grant opens the picker. Only
+        // grantResults[0] is checked; for storagePermissions that is the READ entry, which comes
+        // first in the array.
+        if (requestCode == 1890 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            imagePickerLauncher.launch("image/*");
+        }
         if (requestCode == 1889 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             try {
                 // Same capture-and-save as saveCardToStorage, but the JPEG is compressed at
@@ -1645,9 +1663,9 @@ public class CardDisplayActivity extends AppCompatActivity
                 addImageToGallery(savedImagePath, CardDisplayActivity.this);
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
-            // Runs even when the save threw, so SaveActivity gets whatever savedImagePath holds at
-            // that point.
+            // Runs only when the save did not throw, so SaveActivity gets the written file.
             openSaveScreen();
         }
     }
@@ -1681,6 +1699,7 @@ public class CardDisplayActivity extends AppCompatActivity
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
             Document document = db.parse(is);
+            is.close();
             document.getDocumentElement().normalize();
 
             NodeList nodeList = document.getElementsByTagName("invitation");
@@ -1919,14 +1938,15 @@ public class CardDisplayActivity extends AppCompatActivity
             return bitmap;
         }
         ExifInterface exif;
-        // Above API 23 EXIF is read from the content stream. At 23 and below the Uri's path is
-        // used as a file path. A null stream or path returns the bitmap as is.
-        if (Build.VERSION.SDK_INT > 23) {
+        // Above API 23, and for content Uris, EXIF is read from the content stream. Otherwise the
+        // Uri's path is used as a file path. A null stream or path returns the bitmap as is.
+        if (Build.VERSION.SDK_INT > 23 || ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             InputStream input = context.getContentResolver().openInputStream(uri);
             if (input == null) {
                 return bitmap;
             }
             exif = new ExifInterface(input);
+            input.close();
         } else {
             String path = uri.getPath();
             if (path == null) {
@@ -2084,9 +2104,11 @@ public class CardDisplayActivity extends AppCompatActivity
             } catch (Exception e) {
                 e.printStackTrace();
                 AppLogger.error("Error en el bloque try-catch: %s", e.getMessage());
+                return;
             }
-            // Runs even when the save threw. The save dialog is not dismissed here; onPause
-            // dismisses it as the activity finishes.
+            // Runs only when the save did not throw; a failed save leaves the editor and its save
+            // dialog open. The save dialog is not dismissed here; onPause dismisses it as the
+            // activity finishes.
             openSaveScreen();
         }
     }
@@ -2190,14 +2212,14 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     /**
-     * Below API 30 read permission is requested first, under code 1889. From API 30 on, the picker
+     * Below API 30 read permission is requested first, under code 1890. From API 30 on, the picker
      * opens directly.
      */
     private void setInvitationGallery() {
         AppLogger.debug("setInvitationGallery called");
         if(Build.VERSION.SDK_INT < 30 && !PermissionHelper.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")){
             AppLogger.debug("setInvitationGallery called: SIN PERMISOS");
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1889);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1890);
         } else {
             AppLogger.debug("setInvitationGallery called: PERMISOS ACEPTADOS");
             imagePickerLauncher.launch("image/*");

@@ -219,6 +219,7 @@ public class CardDisplayActivityTest {
         rewordOnly(a, second, "Laura & Dan");
         assertEquals(style, second.getTypeface().getStyle());
         assertEquals(0, second.getPaintFlags() & Paint.UNDERLINE_TEXT_FLAG);
+        assertTrue((second.getPaintFlags() & Paint.ANTI_ALIAS_FLAG) != 0);
         assertEquals(gravity, second.getGravity());
 
         rewordOnly(a, first, "Welcome");
@@ -248,6 +249,9 @@ public class CardDisplayActivityTest {
         assertEquals("Line 1", first.getText().toString());
         assertEquals("Line 10", last.getText().toString());
         assertTrue(last.isShown());
+        text(a, R.id.txtText1).performClick();
+        last.performClick();
+        assertNotNull(last.getBackground());
 
         a.findViewById(R.id.layEditText).performClick();
         Dialog full = latestDialog();

@@ -1,18 +1,21 @@
 package com.drabelix.maker;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -29,9 +32,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 /** The card the editor opens on, from preferences "Key". */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +132,31 @@ public class CardStartTest {
         Bitmap background = ((BitmapDrawable) a.findViewById(R.id.layMainRelative).getBackground()).getBitmap();
         assertEquals(20, background.getWidth());
         assertEquals(40, background.getHeight());
+
+        // An older device asks to read storage first; the grant opens the picker, and the
+        // picture comes as a content Uri.
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
+        try {
+            a = open(-1, Color.WHITE);
+            shadow = shadowOf(a);
+            ShadowActivity.PermissionsRequest asked = shadow.getLastRequestedPermission();
+            assertEquals("android.permission.READ_EXTERNAL_STORAGE", asked.requestedPermissions[0]);
+            assertEquals(asked.requestCode, shadow.getNextStartedActivityForResult().requestCode);
+            a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                    new int[]{PackageManager.PERMISSION_GRANTED});
+            assertFalse(a.isFinishing());
+            int picker = shadow.getNextStartedActivityForResult().requestCode;
+            Uri content = Uri.parse("content://media/external/images/media/7");
+            ShadowBitmapFactory.provideWidthAndHeightHints(content, 40, 20);
+            byte[] jpeg = Files.readAllBytes(picture.toPath());
+            shadowOf(a.getContentResolver()).registerInputStreamSupplier(content, () -> new ByteArrayInputStream(jpeg));
+            // Handed straight to the launcher, since Robolectric's own delivery follows SDK_INT.
+            a.getActivityResultRegistry().dispatchResult(picker, Activity.RESULT_OK, new Intent().setData(content));
+            background = ((BitmapDrawable) a.findViewById(R.id.layMainRelative).getBackground()).getBitmap();
+            assertEquals(20, background.getWidth());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }
