@@ -38,6 +38,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -60,11 +61,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import billing.RemoveAdsManager;
 import colordialog.ColorDialogBuilder;
 import colorwheel.ColorWheelView;
-import contracts.PickContent;
 import logging.AppLogger;
 import permissions.PermissionHelper;
-import resources.Dimens;
-import resources.Strings;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -266,7 +264,7 @@ public class CardDisplayActivity extends AppCompatActivity
      * the activity reaches STARTED. A null Uri from a cancelled pick is ignored in
      * setBackgroundFromUri.
      */
-    private final ActivityResultLauncher<String> imagePickerLauncher = registerForActivityResult(new PickContent(), this::setBackgroundFromUri);
+    private final ActivityResultLauncher<String> imagePickerLauncher = registerForActivityResult(new ActivityResultContracts.GetContent(), this::setBackgroundFromUri);
 
     @Override
     public void onBackPressed() {
@@ -1727,99 +1725,99 @@ public class CardDisplayActivity extends AppCompatActivity
 
                     // --- Nodo: text_1 ---
                     String text1Id = getXmlValue("text_1", element);
-                    // The XML holds the name of a static int field on Strings. Reflection reads
+                    // The XML holds the name of a field of R.string. Reflection reads
                     // that field and uses its value as a string resource id. An unknown name
                     // throws NoSuchFieldException.
-                    String text1 = getResources().getString(Strings.class.getField(text1Id).getInt(null));
+                    String text1 = getResources().getString(R.string.class.getField(text1Id).getInt(null));
                     String text1Font = getXmlValue("text_1_font", element);
                     String text1FontName = getXmlValue("text_1_fontName", element);
                     String text1SizeId = getXmlValue("text_1_size", element);
-                    // Size and margin values are also field names, on Dimens, resolved to whole
+                    // Size and margin values are also field names, of R.dimen, resolved to whole
                     // pixels for this screen by getDimensionPixelSize. They are later applied as
                     // pixel values.
-                    int text1Size = getResources().getDimensionPixelSize(Dimens.class.getField(text1SizeId).getInt(null));
+                    int text1Size = getResources().getDimensionPixelSize(R.dimen.class.getField(text1SizeId).getInt(null));
                     String text1Vis = getXmlValue("text_1_vis", element);
                     String text1Color = getXmlValue("text_1_color", element);
                     String text1MarginLeftId = getXmlValue("text_1_marginLeft", element);
-                    int text1MarginLeft = getResources().getDimensionPixelSize(Dimens.class.getField(text1MarginLeftId).getInt(null));
+                    int text1MarginLeft = getResources().getDimensionPixelSize(R.dimen.class.getField(text1MarginLeftId).getInt(null));
                     String text1MarginTopId = getXmlValue("text_1_marginTop", element);
-                    int text1MarginTop = getResources().getDimensionPixelSize(Dimens.class.getField(text1MarginTopId).getInt(null));
+                    int text1MarginTop = getResources().getDimensionPixelSize(R.dimen.class.getField(text1MarginTopId).getInt(null));
                     String text1MarginRightId = getXmlValue("text_1_marginRight", element);
-                    int text1MarginRight = getResources().getDimensionPixelSize(Dimens.class.getField(text1MarginRightId).getInt(null));
+                    int text1MarginRight = getResources().getDimensionPixelSize(R.dimen.class.getField(text1MarginRightId).getInt(null));
                     String text1MarginBottomId = getXmlValue("text_1_marginBottom", element);
-                    int text1MarginBottom = getResources().getDimensionPixelSize(Dimens.class.getField(text1MarginBottomId).getInt(null));
+                    int text1MarginBottom = getResources().getDimensionPixelSize(R.dimen.class.getField(text1MarginBottomId).getInt(null));
 
                     // --- Nodo: text_2 ---
                     String text2Id = getXmlValue("text_2", element);
-                    String text2 = getResources().getString(Strings.class.getField(text2Id).getInt(null));
+                    String text2 = getResources().getString(R.string.class.getField(text2Id).getInt(null));
                     String text2Font = getXmlValue("text_2_font", element);
                     String text2FontName = getXmlValue("text_2_fontName", element);
                     String text2SizeId = getXmlValue("text_2_size", element);
-                    int text2Size = getResources().getDimensionPixelSize(Dimens.class.getField(text2SizeId).getInt(null));
+                    int text2Size = getResources().getDimensionPixelSize(R.dimen.class.getField(text2SizeId).getInt(null));
                     String text2Vis = getXmlValue("text_2_vis", element);
                     String text2Color = getXmlValue("text_2_color", element);
                     String text2MarginLeftId = getXmlValue("text_2_marginLeft", element);
-                    int text2MarginLeft = getResources().getDimensionPixelSize(Dimens.class.getField(text2MarginLeftId).getInt(null));
+                    int text2MarginLeft = getResources().getDimensionPixelSize(R.dimen.class.getField(text2MarginLeftId).getInt(null));
                     String text2MarginTopId = getXmlValue("text_2_marginTop", element);
-                    int text2MarginTop = getResources().getDimensionPixelSize(Dimens.class.getField(text2MarginTopId).getInt(null));
+                    int text2MarginTop = getResources().getDimensionPixelSize(R.dimen.class.getField(text2MarginTopId).getInt(null));
                     String text2MarginRightId = getXmlValue("text_2_marginRight", element);
-                    int text2MarginRight = getResources().getDimensionPixelSize(Dimens.class.getField(text2MarginRightId).getInt(null));
+                    int text2MarginRight = getResources().getDimensionPixelSize(R.dimen.class.getField(text2MarginRightId).getInt(null));
                     String text2MarginBottomId = getXmlValue("text_2_marginBottom", element);
-                    int text2MarginBottom = getResources().getDimensionPixelSize(Dimens.class.getField(text2MarginBottomId).getInt(null));
+                    int text2MarginBottom = getResources().getDimensionPixelSize(R.dimen.class.getField(text2MarginBottomId).getInt(null));
 
                     // --- Nodo: text_3 ---
                     String text3Id = getXmlValue("text_3", element);
-                    String text3 = getResources().getString(Strings.class.getField(text3Id).getInt(null));
+                    String text3 = getResources().getString(R.string.class.getField(text3Id).getInt(null));
                     String text3Font = getXmlValue("text_3_font", element);
                     String text3FontName = getXmlValue("text_3_fontName", element);
                     String text3SizeId = getXmlValue("text_3_size", element);
-                    int text3Size = getResources().getDimensionPixelSize(Dimens.class.getField(text3SizeId).getInt(null));
+                    int text3Size = getResources().getDimensionPixelSize(R.dimen.class.getField(text3SizeId).getInt(null));
                     String text3Vis = getXmlValue("text_3_vis", element);
                     String text3Color = getXmlValue("text_3_color", element);
                     String text3MarginLeftId = getXmlValue("text_3_marginLeft", element);
-                    int text3MarginLeft = getResources().getDimensionPixelSize(Dimens.class.getField(text3MarginLeftId).getInt(null));
+                    int text3MarginLeft = getResources().getDimensionPixelSize(R.dimen.class.getField(text3MarginLeftId).getInt(null));
                     String text3MarginTopId = getXmlValue("text_3_marginTop", element);
-                    int text3MarginTop = getResources().getDimensionPixelSize(Dimens.class.getField(text3MarginTopId).getInt(null));
+                    int text3MarginTop = getResources().getDimensionPixelSize(R.dimen.class.getField(text3MarginTopId).getInt(null));
                     String text3MarginRightId = getXmlValue("text_3_marginRight", element);
-                    int text3MarginRight = getResources().getDimensionPixelSize(Dimens.class.getField(text3MarginRightId).getInt(null));
+                    int text3MarginRight = getResources().getDimensionPixelSize(R.dimen.class.getField(text3MarginRightId).getInt(null));
                     String text3MarginBottomId = getXmlValue("text_3_marginBottom", element);
-                    int text3MarginBottom = getResources().getDimensionPixelSize(Dimens.class.getField(text3MarginBottomId).getInt(null));
+                    int text3MarginBottom = getResources().getDimensionPixelSize(R.dimen.class.getField(text3MarginBottomId).getInt(null));
 
                     // --- Nodo: text_4 ---
                     String text4Id = getXmlValue("text_4", element);
-                    String text4 = getResources().getString(Strings.class.getField(text4Id).getInt(null));
+                    String text4 = getResources().getString(R.string.class.getField(text4Id).getInt(null));
                     String text4Font = getXmlValue("text_4_font", element);
                     String text4FontName = getXmlValue("text_4_fontName", element);
                     String text4SizeId = getXmlValue("text_4_size", element);
-                    int text4Size = getResources().getDimensionPixelSize(Dimens.class.getField(text4SizeId).getInt(null));
+                    int text4Size = getResources().getDimensionPixelSize(R.dimen.class.getField(text4SizeId).getInt(null));
                     String text4Vis = getXmlValue("text_4_vis", element);
                     String text4Color = getXmlValue("text_4_color", element);
                     String text4MarginLeftId = getXmlValue("text_4_marginLeft", element);
-                    int text4MarginLeft = getResources().getDimensionPixelSize(Dimens.class.getField(text4MarginLeftId).getInt(null));
+                    int text4MarginLeft = getResources().getDimensionPixelSize(R.dimen.class.getField(text4MarginLeftId).getInt(null));
                     String text4MarginTopId = getXmlValue("text_4_marginTop", element);
-                    int text4MarginTop = getResources().getDimensionPixelSize(Dimens.class.getField(text4MarginTopId).getInt(null));
+                    int text4MarginTop = getResources().getDimensionPixelSize(R.dimen.class.getField(text4MarginTopId).getInt(null));
                     String text4MarginRightId = getXmlValue("text_4_marginRight", element);
-                    int text4MarginRight = getResources().getDimensionPixelSize(Dimens.class.getField(text4MarginRightId).getInt(null));
+                    int text4MarginRight = getResources().getDimensionPixelSize(R.dimen.class.getField(text4MarginRightId).getInt(null));
                     String text4MarginBottomId = getXmlValue("text_4_marginBottom", element);
-                    int text4MarginBottom = getResources().getDimensionPixelSize(Dimens.class.getField(text4MarginBottomId).getInt(null));
+                    int text4MarginBottom = getResources().getDimensionPixelSize(R.dimen.class.getField(text4MarginBottomId).getInt(null));
 
                     // --- Nodo: text_5 ---
                     String text5Id = getXmlValue("text_5", element);
-                    String text5 = getResources().getString(Strings.class.getField(text5Id).getInt(null));
+                    String text5 = getResources().getString(R.string.class.getField(text5Id).getInt(null));
                     String text5Font = getXmlValue("text_5_font", element);
                     String text5FontName = getXmlValue("text_5_fontName", element);
                     String text5SizeId = getXmlValue("text_5_size", element);
-                    int text5Size = getResources().getDimensionPixelSize(Dimens.class.getField(text5SizeId).getInt(null));
+                    int text5Size = getResources().getDimensionPixelSize(R.dimen.class.getField(text5SizeId).getInt(null));
                     String text5Vis = getXmlValue("text_5_vis", element);
                     String text5Color = getXmlValue("text_5_color", element);
                     String text5MarginLeftId = getXmlValue("text_5_marginLeft", element);
-                    int text5MarginLeft = getResources().getDimensionPixelSize(Dimens.class.getField(text5MarginLeftId).getInt(null));
+                    int text5MarginLeft = getResources().getDimensionPixelSize(R.dimen.class.getField(text5MarginLeftId).getInt(null));
                     String text5MarginTopId = getXmlValue("text_5_marginTop", element);
-                    int text5MarginTop = getResources().getDimensionPixelSize(Dimens.class.getField(text5MarginTopId).getInt(null));
+                    int text5MarginTop = getResources().getDimensionPixelSize(R.dimen.class.getField(text5MarginTopId).getInt(null));
                     String text5MarginRightId = getXmlValue("text_5_marginRight", element);
-                    int text5MarginRight = getResources().getDimensionPixelSize(Dimens.class.getField(text5MarginRightId).getInt(null));
+                    int text5MarginRight = getResources().getDimensionPixelSize(R.dimen.class.getField(text5MarginRightId).getInt(null));
                     String text5MarginBottomId = getXmlValue("text_5_marginBottom", element);
-                    int text5MarginBottom = getResources().getDimensionPixelSize(Dimens.class.getField(text5MarginBottomId).getInt(null));
+                    int text5MarginBottom = getResources().getDimensionPixelSize(R.dimen.class.getField(text5MarginBottomId).getInt(null));
 
                     // Apply de config
                     if (bgResId != null) {
