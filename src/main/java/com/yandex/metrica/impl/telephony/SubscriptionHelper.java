@@ -9,6 +9,8 @@ import com.yandex.metrica.DoNotInline;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+
 @TargetApi(23)
 @DoNotInline
 public final class SubscriptionHelper {
@@ -21,7 +23,7 @@ public final class SubscriptionHelper {
         List<SimInfo> result;
         List list = (List) AndroidUtils.callSystemServiceSafely(SubscriptionServiceLookup.lookup, context, "telephony_subscription_service", "getting active subcription info list", "SubscriptionManager");
         if (list != null) {
-            result = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(list, 10));
+            result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
             for (SubscriptionInfo subscriptionInfo : (Iterable<SubscriptionInfo>) list) {
                 CharSequence carrierName;
                 // On API 29 and above, MCC and MNC come from the SubscriptionInfoApi29 helpers
@@ -31,7 +33,7 @@ public final class SubscriptionHelper {
             }
         } else {
             // A null list from the service call falls back to an empty list.
-            result = CollectionUtils.emptyList();
+            result = CollectionsKt.emptyList();
         }
         return result;
     }
