@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
@@ -591,13 +590,11 @@ public class CardDisplayActivity extends AppCompatActivity
      * applyTextEdit applies the flags to the text.
      */
     private void toggleBold(LinearLayout boldBtn, EditText edit, View clicked) {
-        int style = Typeface.BOLD;
         if (boldFlag == 0) {
             boldFlag = 1;
             boldBtn.setBackgroundResource(R.drawable.button_style_on);
             if (italicFlag == 1) {
-                style = Typeface.BOLD_ITALIC;
-                edit.setTypeface(edit.getTypeface(), style);
+                edit.setTypeface(edit.getTypeface(), Typeface.BOLD_ITALIC);
             } else {
                 edit.setTypeface(edit.getTypeface(), Typeface.BOLD);
             }
@@ -605,8 +602,7 @@ public class CardDisplayActivity extends AppCompatActivity
             boldFlag = 0;
             boldBtn.setBackgroundResource(R.drawable.button_style);
             if (italicFlag == 1) {
-                style = Typeface.ITALIC;
-                edit.setTypeface(edit.getTypeface(), style);
+                edit.setTypeface(edit.getTypeface(), Typeface.ITALIC);
             } else {
                 edit.setTypeface(Typeface.create(edit.getTypeface(), Typeface.NORMAL));
             }
@@ -617,13 +613,11 @@ public class CardDisplayActivity extends AppCompatActivity
      * Mirror of toggleBold, with italic toggled and bold kept as it is.
      */
     private void toggleItalic(LinearLayout italicBtn, EditText edit, View clicked) {
-        int style = Typeface.ITALIC;
         if (italicFlag == 0) {
             italicFlag = 1;
             italicBtn.setBackgroundResource(R.drawable.button_style_on);
             if (boldFlag == 1) {
-                style = Typeface.BOLD_ITALIC;
-                edit.setTypeface(edit.getTypeface(), style);
+                edit.setTypeface(edit.getTypeface(), Typeface.BOLD_ITALIC);
             } else {
                 edit.setTypeface(edit.getTypeface(), Typeface.ITALIC);
             }
@@ -631,8 +625,7 @@ public class CardDisplayActivity extends AppCompatActivity
             italicFlag = 0;
             italicBtn.setBackgroundResource(R.drawable.button_style);
             if (boldFlag == 1) {
-                style = Typeface.BOLD;
-                edit.setTypeface(edit.getTypeface(), style);
+                edit.setTypeface(edit.getTypeface(), Typeface.BOLD);
             } else {
                 edit.setTypeface(Typeface.create(edit.getTypeface(), Typeface.NORMAL));
             }
@@ -1329,28 +1322,22 @@ public class CardDisplayActivity extends AppCompatActivity
         // The tag is kept so the next popup shows this font name.
         selectedText.setTag(txtFont);
         selectedText.setText(finalText);
-        Typeface tf;
         // With no font picked, the view keeps its current typeface. Only the asset file name is
         // stored, so "fonts/" is added here.
         if (selectedFontFile != null) {
-            tf = Typeface.createFromAsset(getAssets(), "fonts/" + selectedFontFile);
-            selectedText.setTypeface(tf);
+            selectedText.setTypeface(Typeface.createFromAsset(getAssets(), "fonts/" + selectedFontFile));
         }
         if (boldFlag == 1 && italicFlag == 1) {
-            tf = selectedText.getTypeface();
-            selectedText.setTypeface(tf, Typeface.BOLD_ITALIC);
+            selectedText.setTypeface(selectedText.getTypeface(), Typeface.BOLD_ITALIC);
         }
         if (boldFlag == 0 && italicFlag == 1) {
-            tf = selectedText.getTypeface();
-            selectedText.setTypeface(tf, Typeface.ITALIC);
+            selectedText.setTypeface(selectedText.getTypeface(), Typeface.ITALIC);
         }
         if (boldFlag == 1 && italicFlag == 0) {
-            tf = selectedText.getTypeface();
-            selectedText.setTypeface(tf, Typeface.BOLD);
+            selectedText.setTypeface(selectedText.getTypeface(), Typeface.BOLD);
         }
         if (boldFlag == 0 && italicFlag == 0) {
-            tf = selectedText.getTypeface();
-            selectedText.setTypeface(Typeface.create(tf, Typeface.NORMAL));
+            selectedText.setTypeface(Typeface.create(selectedText.getTypeface(), Typeface.NORMAL));
         }
         if (underlineFlag == 1) {
             selectedText.setPaintFlags(selectedText.getPaintFlags() | (Paint.UNDERLINE_TEXT_FLAG));
@@ -1539,9 +1526,6 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     class InfoClickListener implements View.OnClickListener {
-        InfoClickListener() {
-        }
-
         @Override
         public void onClick(View arg0) {
             showInfoDialog();
@@ -1549,9 +1533,6 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     class ExitClickListener implements View.OnClickListener {
-        ExitClickListener() {
-        }
-
         @Override
         public void onClick(View arg0) {
             new AlertDialog.Builder(CardDisplayActivity.this)
@@ -1571,9 +1552,6 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     class DeleteClickListener implements View.OnClickListener {
-        DeleteClickListener() {
-        }
-
         @Override
         public void onClick(View arg0) {
             new AlertDialog.Builder(CardDisplayActivity.this)
@@ -1598,9 +1576,6 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     class ShrinkTextClickListener implements View.OnClickListener {
-        ShrinkTextClickListener() {
-        }
-
         @Override
         public void onClick(View v) {
             v.startAnimation(pushAnimation);
@@ -1611,9 +1586,6 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     class GrowTextClickListener implements View.OnClickListener {
-        GrowTextClickListener() {
-        }
-
         @Override
         public void onClick(View x) {
             x.startAnimation(pushAnimation);
@@ -1643,7 +1615,7 @@ public class CardDisplayActivity extends AppCompatActivity
                 }
                 // File names run from invitation_0 to invitation_99999. A name that already exists
                 // on disk is overwritten by the FileOutputStream.
-                int n = new Random().nextInt(100000) + 0;
+                int n = new Random().nextInt(100000);
                 // Disabling the drawing cache releases the cached bitmap, so a copy is taken with
                 // createBitmap before the cache is switched off.
                 mainLayout.setDrawingCacheEnabled(true);
@@ -1671,7 +1643,6 @@ public class CardDisplayActivity extends AppCompatActivity
 
     // Carga XML según la relación de aspecto de la pantalla y setea fondo, textos y estilos
     private void loadInvitationFromXml(){
-        AssetManager am;
         try {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // Height over width in pixels picks the template file. Examples: 1920x1080 gives 1.78,
@@ -1686,13 +1657,11 @@ public class CardDisplayActivity extends AppCompatActivity
             // The 1.77 to 1.85 band and anything below it both use invitations_normal.xml. Only
             // ratios above 1.85 use invitations_large.xml.
             if (finalAspect >= 1.77 && finalAspect <= 1.85) {
-                am = getAssets();
-                is = am.open("invitations_normal.xml");
+                is = getAssets().open("invitations_normal.xml");
             } else if (finalAspect > 1.85) {
                 is = getAssets().open("invitations_large.xml");
             } else {
-                am = getAssets();
-                is = am.open("invitations_normal.xml");
+                is = getAssets().open("invitations_normal.xml");
             }
             DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
             DocumentBuilder db = dbf.newDocumentBuilder();
@@ -2081,10 +2050,8 @@ public class CardDisplayActivity extends AppCompatActivity
                 if (!directory.exists() && !directory.mkdirs()) {
                     AppLogger.error("Directory creation failed.");
                 }
-                Random generator = new Random();
-                int n = 100000;
                 // nextInt(100000) gives 0 to 99999; a name already in use is overwritten.
-                n = generator.nextInt(n);
+                int n = new Random().nextInt(100000);
                 String fname = "invitation_" + n + ".jpeg";
                 mainLayout.setDrawingCacheEnabled(true);
                 mainLayout.buildDrawingCache();
@@ -2204,9 +2171,6 @@ public class CardDisplayActivity extends AppCompatActivity
                 return true;
         }
         return true;
-    }
-
-    public CardDisplayActivity() {
     }
 
     /**
