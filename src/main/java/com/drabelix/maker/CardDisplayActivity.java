@@ -1240,17 +1240,17 @@ public class CardDisplayActivity extends AppCompatActivity
         Typeface brush = Typeface.createFromAsset(getAssets(), "fonts/brush.otf");
         txtDone.setTypeface(brush);
         txtCancel.setTypeface(brush);
-        // applyTextEdit writes TOP|LEFT (51), CENTER (17) or TOP|RIGHT (53). Any other value
-        // highlights no button and leaves textAlignment as it was.
-        if (selectedText.getGravity() == 51) {
+        // applyTextEdit writes LEFT, CENTER or RIGHT, which the view reads back with TOP added
+        // to the sides. Any other value highlights no button and leaves textAlignment as it was.
+        if (selectedText.getGravity() == (Gravity.TOP | Gravity.LEFT)) {
             btnAlignLeft.setBackgroundResource(R.drawable.button_style_on);
             textAlignment = "left";
         }
-        if (selectedText.getGravity() == 17) {
+        if (selectedText.getGravity() == Gravity.CENTER) {
             btnAlignCenter.setBackgroundResource(R.drawable.button_style_on);
             textAlignment = "center";
         }
-        if (selectedText.getGravity() == 53) {
+        if (selectedText.getGravity() == (Gravity.TOP | Gravity.RIGHT)) {
             btnAlignRight.setBackgroundResource(R.drawable.button_style_on);
             textAlignment = "right";
         }
@@ -1898,7 +1898,7 @@ public class CardDisplayActivity extends AppCompatActivity
 
     /**
      * Rotates a picked image upright according to its EXIF orientation. Mirrored orientations and
-     * a missing tag, which reads as 1, return the bitmap unchanged.
+     * a missing tag, which reads as ORIENTATION_NORMAL, return the bitmap unchanged.
      */
     private Bitmap fixImageOrientation(Context context, Bitmap bitmap, Uri uri) throws IOException {
         if (uri == null) {
@@ -1907,7 +1907,7 @@ public class CardDisplayActivity extends AppCompatActivity
         ExifInterface exif;
         // Above API 23, and for content Uris, EXIF is read from the content stream. Otherwise the
         // Uri's path is used as a file path. A null stream or path returns the bitmap as is.
-        if (Build.VERSION.SDK_INT > 23 || ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M || ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             InputStream input = context.getContentResolver().openInputStream(uri);
             if (input == null) {
                 return bitmap;
@@ -1922,7 +1922,7 @@ public class CardDisplayActivity extends AppCompatActivity
             exif = new ExifInterface(path);
         }
 
-        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+        int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
         int angle = 0;
 
         switch (orientation) {
@@ -2037,7 +2037,7 @@ public class CardDisplayActivity extends AppCompatActivity
      */
     private void saveCardToStorage(View v) {
         AppLogger.debug("Botón Guardar presionado");
-        if (Build.VERSION.SDK_INT < 30 && !PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !PermissionHelper.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             ActivityCompat.requestPermissions(this, storagePermissions, 1889);
             AppLogger.debug("Solicitando permisos de almacenamiento");
         } else {
@@ -2179,7 +2179,7 @@ public class CardDisplayActivity extends AppCompatActivity
      */
     private void setInvitationGallery() {
         AppLogger.debug("setInvitationGallery called");
-        if(Build.VERSION.SDK_INT < 30 && !PermissionHelper.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.R && !PermissionHelper.hasPermission(this, "android.permission.READ_EXTERNAL_STORAGE")){
             AppLogger.debug("setInvitationGallery called: SIN PERMISOS");
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1890);
         } else {
