@@ -377,7 +377,7 @@ public class CardDisplayActivity extends AppCompatActivity
         fontStyleButton.setOnClickListener(this::onEditTextClicked);
         fontColorButton.setOnClickListener(this::onFontColorClicked);
 
-        saveCardButton.setOnClickListener(this::onCanvasTapped);
+        saveCardButton.setOnClickListener(this::onDeselectClicked);
         presetText1.setOnClickListener(this::onPresetText1Clicked);
 
         presetText2.setOnClickListener(this::onPresetText2Clicked);
@@ -513,7 +513,7 @@ public class CardDisplayActivity extends AppCompatActivity
     }
 
     @SuppressLint("ClickableViewAccessibility")
-    private void onCanvasTapped(View v) {
+    private void onDeselectClicked(View v) {
         clearTextSelection();
     }
 
@@ -1587,8 +1587,8 @@ public class CardDisplayActivity extends AppCompatActivity
 
     class GrowTextClickListener implements View.OnClickListener {
         @Override
-        public void onClick(View x) {
-            x.startAnimation(pushAnimation);
+        public void onClick(View v) {
+            v.startAnimation(pushAnimation);
             // Same step as shrinking, upward. Example: 40 px becomes 42 px.
             selectedText.setTextSize(TypedValue.COMPLEX_UNIT_PX, selectedText.getTextSize() + 2);
         }
@@ -1648,9 +1648,9 @@ public class CardDisplayActivity extends AppCompatActivity
             // Height over width in pixels picks the template file. Examples: 1920x1080 gives 1.78,
             // which is normal; 2160x1080 gives 2.0, which is large; 1280x800 gives 1.6, which
             // falls back to normal.
-            float heightAspect = metrics.heightPixels;
-            float widthAspect = metrics.widthPixels;
-            float finalAspect = heightAspect / widthAspect;
+            float height = metrics.heightPixels;
+            float width = metrics.widthPixels;
+            float finalAspect = height / width;
 
             InputStream is;
 
@@ -2017,11 +2017,11 @@ public class CardDisplayActivity extends AppCompatActivity
         TextView txtTerminateYes = saveDialog.findViewById(R.id.txtTerminateYes);
         TextView txtTerminateNo = saveDialog.findViewById(R.id.txtTerminateNo);
 
-        Typeface brush = Typeface.createFromAsset(getAssets(), "fonts/font05.ttf");
-        txtTerminate.setTypeface(brush);
-        Typeface title = Typeface.createFromAsset(getAssets(), "fonts/brush.otf");
-        txtTerminateYes.setTypeface(title);
-        txtTerminateNo.setTypeface(title);
+        Typeface message = Typeface.createFromAsset(getAssets(), "fonts/font05.ttf");
+        txtTerminate.setTypeface(message);
+        Typeface brush = Typeface.createFromAsset(getAssets(), "fonts/brush.otf");
+        txtTerminateYes.setTypeface(brush);
+        txtTerminateNo.setTypeface(brush);
         btnYes.setOnClickListener(l -> saveCardToStorage(l));
         btnNo.setOnClickListener(l -> dismissSaveDialog(l));
         if (saveDialog.getWindow() != null) {
@@ -2089,19 +2089,19 @@ public class CardDisplayActivity extends AppCompatActivity
 
         infoDialog.setContentView(R.layout.popup_info_content);
         LinearLayout layAccept = infoDialog.findViewById(R.id.layAccept);
-        TextView btnTxtEdit = infoDialog.findViewById(R.id.txtEditInfo);
-        TextView btnTxtEdit1 = infoDialog.findViewById(R.id.txtEditInfo1);
-        TextView btnunder = infoDialog.findViewById(R.id.btn_unders);
+        TextView txtEditInfo = infoDialog.findViewById(R.id.txtEditInfo);
+        TextView txtEditInfo1 = infoDialog.findViewById(R.id.txtEditInfo1);
+        TextView btnUnders = infoDialog.findViewById(R.id.btn_unders);
         TextView btnDontShow = infoDialog.findViewById(R.id.btn_DontShow);
 
-        Typeface brush = Typeface.createFromAsset(getAssets(), "fonts/font05.ttf");
-        btnTxtEdit1.setTypeface(brush);
+        Typeface body = Typeface.createFromAsset(getAssets(), "fonts/font05.ttf");
+        txtEditInfo1.setTypeface(body);
 
         Typeface title = Typeface.createFromAsset(getAssets(), "fonts/font03.otf");
-        btnTxtEdit.setTypeface(title);
+        txtEditInfo.setTypeface(title);
 
         Typeface btn = Typeface.createFromAsset(getAssets(), "fonts/brush.otf");
-        btnunder.setTypeface(btn);
+        btnUnders.setTypeface(btn);
 
         // OR keeps the label's existing paint flags while adding the underline.
         btnDontShow.setPaintFlags(btnDontShow.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
